@@ -4,9 +4,8 @@ package com.wm.proxy;
  *
  * <code>ProxyConstants</code> are common constants used by the proxy classes.
  */
-public interface ProxyConstants
+public interface ProxyConstants extends com.wm.util.MiscConstants
 {
-    public static final String M_MAIN = "main";
     public static final java.lang.String SS_JAR = "jar";
     public static final java.lang.String SS_ZIP = "zip";
     public static final java.lang.String SS_CLASS = "class";
@@ -18,10 +17,6 @@ public interface ProxyConstants
     public static final java.lang.String SS_NONE = "none";
     public static final java.lang.String SS_UPDATE_CONFIG_FILE_NAME = "update.cnf";
 
-    public static final java.lang.String PATH_SEPARATOR = java.lang.System.getProperty("path.separator");
-    public static final java.lang.String KEY_PREFIX = "wm.";
-    public static final java.lang.String CLASS_PATH_KEY_SUFFIX = ".class.path";
-    public static final java.lang.String UPDATES_SUFFIX = ".updates";
 
 
     public static final java.lang.String PK_UPDATE_NAME = "updateName";

@@ -174,6 +174,10 @@ public class UpdateUtils implements UpdateConstants {
             update = updates[i];
             updateName = update.getFileName();
             
+            if (targetAppVoidList != null && Arrays.asList(targetAppVoidList).contains(updateName)) {
+                continue;
+            }
+            
             for (int j = 0; j < voidedNames.length; j++) {
             
                 voidName = voidedNames[j];

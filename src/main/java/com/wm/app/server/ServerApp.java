@@ -82,6 +82,7 @@ public class ServerApp extends Application implements ServerConstants {
   }
 
   protected Launcher createLauncher(ClassLoader aClassLoader) {
+    LoaderStacker.setContextClassLoader(aClassLoader);
     serverProxy = new ServerProxy(aClassLoader);
     return serverProxy;
   }
