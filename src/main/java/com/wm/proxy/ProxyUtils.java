@@ -86,7 +86,9 @@ public class ProxyUtils {
 
                    // an instance may be a subtype or implementation of the required param type and is
                    // still a valid parameter, so check assignability rather than class equality
-                   invalidType = !requiredParamClasses[j].isInstance(o);
+                   // a primitive type is given as its wrapper, which Method.invoke unboxes
+                   Class required = java.lang.invoke.MethodType.methodType(requiredParamClasses[j]).wrap().returnType();
+                   invalidType = !required.isInstance(o);
 
                    if (invalidType) {
 
