@@ -84,6 +84,14 @@ public class UpdateLoader implements UpdateConstants {
          } catch (IOException e) {
             
          	throw new ProxyException(e, "IOException");
+         } finally {
+            // closing the zip file closes its entry stream too
+            try {
+               if (zf != null) zf.close();
+            } catch (IOException e) {
+               // the update is read by now, or its failure already thrown
+            }
+            zf = null;
          }
       }
 

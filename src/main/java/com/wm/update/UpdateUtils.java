@@ -50,7 +50,7 @@ public class UpdateUtils implements UpdateConstants {
             cpBuffer.append(updates[i].getFilePath());
             
             if(i != updates.length - 1){
-                cpBuffer.append(CLASSPATH_SEPARATOR);
+                cpBuffer.append(PATH_SEPARATOR);
             }
         }
         return cpBuffer.toString();
@@ -245,7 +245,11 @@ public class UpdateUtils implements UpdateConstants {
         String[] precedesList;
         String updateName;
         int updateNameIndex;
+        boolean moved = true;
         
+        // passes repeat until nothing moves; a cycle of precedes links ends after one pass per update
+        for (int pass = 0; moved && pass < someUpdates.length; pass++) {
+        moved = false;
         for (int j = 0; j < someUpdates.length; j++) {
             
             Update update = someUpdates[j];
@@ -272,16 +276,18 @@ public class UpdateUtils implements UpdateConstants {
                     updateNameIndex = synchedNameList.indexOf(updateName);
                     
                     // reorder updates list
-                    // sketchy chunk of code - won't necessarily work in some 
-                    // weird cases
+                    // this can put the update ahead of one that must precede it,
+                    // which a later pass moves ahead again
                     if (updateNameIndex > precedeNameIndex) {
                         
                         orderedUpdates.add(precedeNameIndex, update);
                         orderedUpdates.remove(updateNameIndex + 1);
                         synchedNameList = new ArrayList<String>(Arrays.asList(getFileNames(orderedUpdates)));
+                        moved = true;
                     }
                 }
             }
+        }
         }
         
         return orderedUpdates.toArray(new Update[orderedUpdates.size()]);

@@ -2,14 +2,20 @@ package com.wm.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +63,42 @@ public class UpdateLoaderTest {
 
     assertArrayEquals(new String[] {fix2.getAbsolutePath(), fix1.getAbsolutePath()}, loader.getAppliedUpdateFiles());
     assertArrayEquals(new String[] {"fix2.jar", "fix1.jar"}, loader.getAppliedUpdateNames());
+  }
+
+  @Test
+  public void anUpdateMovedAheadOfItsTargetStaysBehindTheUpdatesThatPrecedeIt() {
+    Update a = new Update("a", "a.jar", PRODUCT, "9.0", new String[0], new String[0], "3");
+    Update b = new Update("b", "b.jar", PRODUCT, "9.0", new String[] {"c.jar"}, new String[0], "3");
+    Update c = new Update("c", "c.jar", PRODUCT, "9.0", new String[] {"a.jar"}, new String[0], "3");
+
+    assertArrayEquals(new String[] {"b.jar", "c.jar", "a.jar"},
+        UpdateUtils.getFileNames(UpdateUtils.sortByPrecedence(new Update[] {a, b, c})));
+  }
+
+  @Test
+  public void theUpdatesClasspathJoinsTheFilesWithThePathSeparator() {
+    Update a = new Update("a", "a.jar", PRODUCT, "9.0", new String[0], new String[0], "3");
+    Update b = new Update("b", "b.jar", PRODUCT, "9.0", new String[0], new String[0], "3");
+
+    assertEquals("a.jar" + File.pathSeparator + "b.jar", UpdateUtils.getUpdatesClasspath(new Update[] {a, b}));
+  }
+
+  @Test
+  public void loadingLeavesNoUpdateJarOpen() throws Exception {
+    Path fd = Paths.get("/proc/self/fd");
+    Assume.assumeTrue(Files.isDirectory(fd));
+    Path fix = update("fix.jar", "9.0").toPath().toRealPath();
+
+    applied(tmp.getRoot(), "9.0");
+
+    try (DirectoryStream<Path> open = Files.newDirectoryStream(fd)) {
+      for (Path link : open) {
+        try {
+          assertNotEquals(fix, Files.readSymbolicLink(link));
+        } catch (IOException closedMeanwhile) {
+        }
+      }
+    }
   }
 
   @Test
