@@ -128,7 +128,10 @@ public final class ClasspathUtils {
 			for (int i = 0; i < someFiles.length; i++) {
 				if (someFiles[i].isDirectory() && someFiles[i].listFiles() != null) {
 					String subPath = ClasspathUtils.getClasspathFromFiles(fileNameToExclude,someFiles[i].listFiles());
-					if (subPath != null) {
+					if (subPath != null && subPath.length() > 0) {
+						if (buffer.length() > 0) {
+							buffer.append(System.getProperty("path.separator"));
+						}
 						buffer.append(subPath);
 					}
 				} else {
@@ -138,10 +141,10 @@ public final class ClasspathUtils {
 							|| fileNameToExclude != null && someFiles[i].getPath().contains(fileNameToExclude)) {
 						continue;
 					}
+					if (buffer.length() > 0) {
+						buffer.append(System.getProperty("path.separator"));
+					}
 					buffer.append(someFiles[i].getPath());
-				}
-				if(!(i == (someFiles.length-1))) {
-					buffer.append(System.getProperty("path.separator"));
 				}
 			}
 			return buffer.toString();
