@@ -70,9 +70,9 @@ public abstract class ApplicationProxy
 
             Class[] paramTypes = (someParamInstances == null) ? null : methodRegistry.getParameterTypes(aMethodName);
 
-            if(aMethodName.indexOf(Character.valueOf('$')) != -1)
+            if(aMethodName.indexOf('$') != -1)
             {
-                aMethodName = aMethodName.substring(0, aMethodName.indexOf(Character.valueOf('$')));
+                aMethodName = aMethodName.substring(0, aMethodName.indexOf('$'));
             }
 
             Class c = Class.forName(aClassName, true, getProxyClassLoader());
@@ -116,9 +116,9 @@ public abstract class ApplicationProxy
 
             Class[] paramTypes = (someParamInstances == null) ? null : methodRegistry.getParameterTypes(aMethodName);
 
-            if(aMethodName.indexOf(Character.valueOf('$')) != -1)
+            if(aMethodName.indexOf('$') != -1)
             {
-                aMethodName = aMethodName.substring(0, aMethodName.indexOf(Character.valueOf('$')));
+                aMethodName = aMethodName.substring(0, aMethodName.indexOf('$'));
             }
 
             Class theClass = Class.forName(theClassInstance.getClass().getName(), false, getProxyClassLoader());

@@ -40,7 +40,7 @@ public class MethodRegistry
             registry.put(aMethodName, new String[0]);
             return;
         }
-        String[] clone = (String[])someParameterTypeClassNames.clone();
+        String[] clone = someParameterTypeClassNames.clone();
         registry.put(aMethodName, clone);
     }
 
@@ -69,7 +69,7 @@ public class MethodRegistry
             return;
         }
 
-        Class[] clone = (Class[]) someParameterTypes.clone();
+        Class[] clone = someParameterTypes.clone();
         registry.put(aMethodName, clone);
     }
 

@@ -108,9 +108,9 @@ public abstract class Proxy implements MiscConstants
 
             Class[] paramTypes = (someParamInstances == null) ? null : getMethodRegistry().getParameterTypes(aMethodName);
 
-            if(aMethodName.indexOf(Character.valueOf('$')) != -1)
+            if(aMethodName.indexOf('$') != -1)
             {
-                aMethodName = aMethodName.substring(0, aMethodName.indexOf(Character.valueOf('$')));
+                aMethodName = aMethodName.substring(0, aMethodName.indexOf('$'));
             }
 
             // load the java.util.logging variant of the ESAPI log factory through
@@ -166,9 +166,9 @@ public abstract class Proxy implements MiscConstants
 
             Class[] paramTypes = (someParamInstances == null) ? null : getMethodRegistry().getParameterTypes(aMethodName);
 
-            if(aMethodName.indexOf(Character.valueOf('$')) != -1)
+            if(aMethodName.indexOf('$') != -1)
             {
-                aMethodName = aMethodName.substring(0, aMethodName.indexOf(Character.valueOf('$')));
+                aMethodName = aMethodName.substring(0, aMethodName.indexOf('$'));
             }
 
             Class theClass = Class.forName(theClassInstance.getClass().getName(), false, getClassLoader());

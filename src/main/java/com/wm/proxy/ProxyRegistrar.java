@@ -39,7 +39,7 @@ public class ProxyRegistrar
             registry.put(aMethodName, new String[0]);
             return;
         }
-        String[] clone = (String[])theRequiredParamClassNames.clone();
+        String[] clone = theRequiredParamClassNames.clone();
         registry.put(aMethodName, clone);
     }
 
@@ -68,7 +68,7 @@ public class ProxyRegistrar
             return;
         }
 
-        Class[] clone = (Class[])requiredParamClasses.clone();
+        Class[] clone = requiredParamClasses.clone();
         registry.put(aMethodName, clone);
     }
 

@@ -95,7 +95,7 @@ public class ProxyUtils {
                       // log whether the classloaders match to help diagnose the mismatch
                       equal = o.getClass().getClassLoader() == requiredParamClasses[j].getClassLoader();
                     
-                      System.out.println("Required param classloader is equal to the arg classloader: " + (Boolean.valueOf(equal)).toString());
+                      System.out.println("Required param classloader is equal to the arg classloader: " + equal);
                     
                       return false;
                    }

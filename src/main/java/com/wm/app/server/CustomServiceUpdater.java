@@ -47,7 +47,7 @@ public final class CustomServiceUpdater {
 			argList.add(tokenizer.nextToken());
 		}
 
-		return (String[]) argList.toArray(new String[0]);
+		return argList.toArray(new String[0]);
 	}
 
 	private void processArgs(String[] argv) {

@@ -92,7 +92,7 @@ public class IniCreator implements ServerConstants, IniConstants {
 					while ((i < args.length - 1)
 							&& (args[(i + 1)].charAt(0) != '-'))
 						locations.add(args[(++i)]);
-					jarLocations = (String[]) locations
+					jarLocations = locations
 							.toArray(new String[locations.size()]);
 				}
 

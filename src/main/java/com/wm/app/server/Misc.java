@@ -23,7 +23,7 @@ class Misc implements ServerConstants {
   static String[] computeClasspath(String location) {
     List<String> cp = new ArrayList<String>();
     computeClasspath(location, cp);
-    return (String[]) cp.toArray(new String[cp.size()]);
+    return cp.toArray(new String[cp.size()]);
   }
 
   public static boolean isArchiveFile(File entry) {

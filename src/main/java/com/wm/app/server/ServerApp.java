@@ -88,7 +88,7 @@ public class ServerApp extends Application implements ServerConstants {
   }
 
   protected Object start() throws Exception {
-    getServerProxy().ServerMain_main((String[]) getIniProperties().getMainMethodParams());
+    getServerProxy().ServerMain_main(getIniProperties().getMainMethodParams());
     return null;
   }
 

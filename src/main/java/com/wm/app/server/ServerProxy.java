@@ -67,7 +67,7 @@ public class ServerProxy
     {
         try
         {
-            ServerMain_main((java.lang.String[]) (java.lang.String[]) startArgs);
+            ServerMain_main((java.lang.String[]) startArgs);
         }
         catch(final Exception startupException)
         {
