@@ -77,8 +77,7 @@ public abstract class ApplicationProxy
 
             Class c = Class.forName(aClassName, true, getProxyClassLoader());
             Method m = c.getMethod(aMethodName, paramTypes);
-            Object invokeResult = m.invoke(c, someParamInstances);
-            return invokeResult;
+            return m.invoke(c, someParamInstances);
         }
         catch(Exception e)
         {
@@ -123,8 +122,7 @@ public abstract class ApplicationProxy
 
             Class theClass = Class.forName(theClassInstance.getClass().getName(), false, getProxyClassLoader());
             Method m = theClass.getMethod(aMethodName, paramTypes);
-            Object invokeResult = m.invoke(theClassInstance, someParamInstances);
-            return invokeResult;
+            return m.invoke(theClassInstance, someParamInstances);
         }
         catch(NoSuchMethodException nsme)
         {

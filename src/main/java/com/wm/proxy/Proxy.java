@@ -124,8 +124,7 @@ public abstract class Proxy implements MiscConstants
             }
             Class c = Class.forName(aClassName, true/*initialize*/, getClassLoader());
             Method m = c.getMethod(aMethodName, paramTypes);
-            Object invokeResult = m.invoke(c, someParamInstances);
-            return invokeResult;
+            return m.invoke(c, someParamInstances);
         }
         catch(Exception e)
         {
@@ -173,8 +172,7 @@ public abstract class Proxy implements MiscConstants
 
             Class theClass = Class.forName(theClassInstance.getClass().getName(), false, getClassLoader());
             Method m = theClass.getMethod(aMethodName, paramTypes);
-            Object invokeResult = m.invoke(theClassInstance, someParamInstances);
-            return invokeResult;
+            return m.invoke(theClassInstance, someParamInstances);
         }
         catch(NoSuchMethodException nsme)
         {

@@ -352,13 +352,10 @@ public class UpdateUtils implements UpdateConstants {
                                              String theUpdateVersion,
                                              int theVersionGranularity) {
 
-        String targetProductVersion = theTargetProductVersion;
-        String updateVersion = theUpdateVersion;
-        int granularity = theVersionGranularity;
         boolean versionOk = false;
         
-        targetProductVersion = conditionVersionString(targetProductVersion);
-        updateVersion = conditionVersionString(updateVersion);
+        String targetProductVersion = conditionVersionString(theTargetProductVersion);
+        String updateVersion = conditionVersionString(theUpdateVersion);
         StringTokenizer product_tknzr = new StringTokenizer(targetProductVersion, VERSION_DELIM);
         StringTokenizer update_tknzr = new StringTokenizer(updateVersion, VERSION_DELIM);
         
@@ -370,7 +367,7 @@ public class UpdateUtils implements UpdateConstants {
         String updateMinor = update_tknzr.nextToken();
         String updateMaint = update_tknzr.nextToken();
         
-        switch (granularity) {
+        switch (theVersionGranularity) {
 
         // just major needs to be equal
         case 1:  versionOk = productMajor.equals(updateMajor);
@@ -458,8 +455,7 @@ public class UpdateUtils implements UpdateConstants {
         sb.append(VERSION_DELIM);
         sb.append(maintReleaseNumber);
         
-        version = sb.toString();
-        return version;
+        return sb.toString();
     }
 
     /**

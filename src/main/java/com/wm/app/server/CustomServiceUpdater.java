@@ -52,8 +52,7 @@ public final class CustomServiceUpdater {
 
 	private void processArgs(String[] argv) {
 		for (int i = 0; i < argv.length - 1; i++) {
-			final int argIdx = i;
-			final String arg = argv[argIdx];
+			final String arg = argv[i];
 			if (WRAPPER_CONF_DIR_SWITCH.equals(arg)) {
 				wrapperConfDir = argv[++i];
 			} else if (IS_DIR_SWITCH.equals(arg)) {

@@ -77,13 +77,11 @@ public class IniCreator implements ServerConstants, IniConstants {
 				boolean hasNextArg = i + 1 < args.length;
 
 				if ((arg.equals("-target")) && (hasNextArg)) {
-					arg = args[(++i)];
-					if (arg.equals("build")) {
+					if (args[++i].equals("build")) {
 						target = 1;
 					}
 				} else if ((arg.equals("-pd")) && (hasNextArg)) {
-					arg = args[(++i)];
-					productDirectory = arg;
+					productDirectory = args[++i];
 				}
 
 				else if ((arg.equals("-jl")) && (hasNextArg)) {
@@ -97,21 +95,17 @@ public class IniCreator implements ServerConstants, IniConstants {
 				}
 
 				else if ((arg.equals("--classpath")) && (hasNextArg)) {
-					arg = args[(++i)];
-					jarLocations = arg.split(File.pathSeparator);
+					jarLocations = args[++i].split(File.pathSeparator);
 				}
 
 				else if ((arg.equals("-ini")) && (hasNextArg)) {
-					arg = args[(++i)];
-					iniFileName = arg;
+					iniFileName = args[++i];
 				}
 
 				else if ((arg.charAt(0) == '-') && (arg.length() > 1)
 						&& (hasNextArg)) {
 					String propName = arg.substring(1);
-					arg = args[(++i)];
-					String propValue = arg;
-					props.setProperty(propName, propValue);
+					props.setProperty(propName, args[++i]);
 				}
 			}
 
