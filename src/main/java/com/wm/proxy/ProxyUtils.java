@@ -40,10 +40,6 @@ public class ProxyUtils {
           if (someParamInstances == null && (requiredParamClasses == null || requiredParamClasses.length == 0)) {
              return true;
           }
-                
-          if (someParamInstances == null && (requiredParamClasses == null || requiredParamClasses.length == 0)) {
-             return true;
-          }
             
           String errMsg = null;
             
