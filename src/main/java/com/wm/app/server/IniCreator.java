@@ -65,7 +65,7 @@ public class IniCreator implements ServerConstants, IniConstants {
 
 	public static void main(String[] args) {
 		try {
-			int target = 0;
+			int target = TARGET_SOURCE;
 			Properties props = new Properties();
 
 			String productDirectory = null;
@@ -78,7 +78,7 @@ public class IniCreator implements ServerConstants, IniConstants {
 
 				if ((arg.equals("-target")) && (hasNextArg)) {
 					if (args[++i].equals("build")) {
-						target = 1;
+						target = TARGET_BUILD;
 					}
 				} else if ((arg.equals("-pd")) && (hasNextArg)) {
 					productDirectory = args[++i];
@@ -109,7 +109,7 @@ public class IniCreator implements ServerConstants, IniConstants {
 				}
 			}
 
-			System.out.println("Target=" + (target == 0 ? "source" : "build"));
+			System.out.println("Target=" + (target == TARGET_SOURCE ? "source" : "build"));
 			System.out.println("Product Directory=" + productDirectory);
 			System.out.println("JAR Locations=");
 			if (jarLocations != null) {
@@ -125,7 +125,7 @@ public class IniCreator implements ServerConstants, IniConstants {
 			IniCreator creator = new IniCreator(productDirectory, iniFileName,
 					props);
 
-			if (target == 0) {
+			if (target == TARGET_SOURCE) {
 				creator.setClasspathUsingJARLocations(jarLocations);
 			} else if (target == IniCreator.TARGET_BUILD) {
 				// build case is not handled

@@ -14,7 +14,7 @@ public class Main {
   public static void main(String[] args) {
     if (args.length < 1) return;
     try {
-       app = ApplicationFactory.create(0, args);
+       app = ApplicationFactory.create(ApplicationFactory.SERVER, args);
        app.launch();
     } catch (Exception x) {
       x.printStackTrace();
